@@ -46,15 +46,15 @@ public class AuthInterceptor implements HandlerInterceptor {
             ResponseWriter.write(R.error(888, "未认证"));
             return false;
         }
+        // Added before the handler runs, since a body the handler writes commits the response and
+        // a header added after it is lost.
+        response.addHeader("Authorization", jwtToken.refreshToken(token));
         return true;
     }
 
     @Override
     public void postHandle(HttpServletRequest request, HttpServletResponse response, Object handler, ModelAndView modelAndView) throws Exception {
-        // Runs only after the handler returns normally; whitelisted requests reach here too, even
-        // without a token.
-        String token = TokenTake.getToken(request);
-        response.addHeader("Authorization", jwtToken.refreshToken(token));
+
     }
 
     @Override

@@ -11,9 +11,19 @@ public class JwtMvcConfig implements WebMvcConfigurer {
     @Autowired
     JwtToken jwtToken;
 
+    private AuthInterceptor authInterceptor;
+
     @Override
     public void addInterceptors(InterceptorRegistry registry) {
         // Added without path patterns, so it applies to every request the dispatcher handles.
-        registry.addInterceptor(new AuthInterceptor(jwtToken));
+        registry.addInterceptor(getAuthInterceptor());
+    }
+
+    /**
+     * The registered interceptor, so an application can change its white and black lists.
+     */
+    public synchronized AuthInterceptor getAuthInterceptor() {
+        if (authInterceptor == null) authInterceptor = new AuthInterceptor(jwtToken);
+        return authInterceptor;
     }
 }
