@@ -30,13 +30,17 @@ public class CkDataSourceRouter extends AbstractRoutingDataSource {
         DB_INDEX.set(dbIndex);
     }
 
+    public static DBIndex getDBIndex() {
+        return DB_INDEX.get();
+    }
+
     public static void clearDBIndex() {
         DB_INDEX.remove();
     }
 
     @Override
     protected Object determineCurrentLookupKey() {
-        DBIndex dbIndex = DB_INDEX.get();
+        DBIndex dbIndex = getDBIndex();
         return dbIndex == null ? DBIndex.DB1 : dbIndex;
     }
 

@@ -164,15 +164,19 @@ public class DataSourceAutoConfig implements Ordered {
         // Read from the intercepted method itself, so an annotation on an interface method is not
         // seen here.
         DBManager ds = method.getAnnotation(DBManager.class);
-        // Nested annotated calls overwrite the index, and the inner finally clears it, so the
-        // outer call falls back to the default for the rest of its run.
+        // A nested annotated call puts back the outer call's index when it ends.
+        DBIndex previous = CkDataSourceRouter.getDBIndex();
         CkDataSourceRouter.setDBIndex(ds.dbIndex());
         log.debug("set datasource index is " + ds.dbIndex().name());
         try {
             return point.proceed();
         } finally {
-            CkDataSourceRouter.clearDBIndex();
-            log.debug("clean datasource index info");
+            if (previous == null) {
+                CkDataSourceRouter.clearDBIndex();
+                log.debug("clean datasource index info");
+            } else {
+                CkDataSourceRouter.setDBIndex(previous);
+            }
         }
     }
 

@@ -316,9 +316,8 @@ public class BeanUtil {
         Class<?> aClass = obj.getClass();
         String[] paramArr = params.split("&");
         Arrays.stream(paramArr).forEach(e -> {
-            // Only the text between the first and second '=' is used, so a value containing '=' is
-            // cut short; no URL decoding is applied.
-            String[] p = e.split("=");
+            // Splits at the first '=' only, so a value may contain '='; no URL decoding is applied.
+            String[] p = e.split("=", 2);
             String fieldName = p[0];
             String value = p.length > 1 ? p[1] : "";
             // Only String setters are looked up, so non-String fields are not filled and the
@@ -347,7 +346,7 @@ public class BeanUtil {
         }
         String result = CKJSON.getInstance().toJsonString(o);
         // String[] 转换为字符串时去掉元素两侧的引号, 以便 deserialize 按","分割还原成数组
-        if (o.getClass().isAssignableFrom(String[].class)) {
+        if (o instanceof String[]) {
             // Removes the quotes JSON puts around each element, e.g. ["a","b"] becomes [a,b];
             // elements containing '","' or commas will not round-trip.
             result = result.replaceAll("(\\[\")", "[").replaceAll("(\"])", "]").replaceAll("(\",\")", ",");
@@ -366,9 +365,8 @@ public class BeanUtil {
             return null;
         }
         if(Collection.class.isAssignableFrom(clazz)) {
-            // For collections the clazz is passed as the element type, so the result holds
-            // elements of the collection class itself.
-            return CKJSON.getInstance().parseArray(value, clazz);
+            // The element type is not known here, so elements keep their plain JSON types.
+            return CKJSON.getInstance().parseArray(value, Object.class);
         } else if(clazz.isArray()) {
             // 去掉首尾的方括号后按","分割还原成数组
             return value.substring(1).substring(0,value.length()-2).split(",");

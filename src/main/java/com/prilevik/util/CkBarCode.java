@@ -39,8 +39,7 @@ public class CkBarCode {
 
     /**
      * Returns one shared instance with default settings; if the thread is interrupted while
-     * waiting, unlock is still called in finally without the lock held, which throws
-     * IllegalMonitorStateException.
+     * waiting, the lock is not taken and the instance is returned as it stands.
      */
     public static CkBarCode init() {
         try {
@@ -51,7 +50,9 @@ public class CkBarCode {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            rl.unlock();
+            if (rl.isHeldByCurrentThread()) {
+                rl.unlock();
+            }
         }
         return ckBarCode;
     }
@@ -102,9 +103,10 @@ public class CkBarCode {
      * @return
      */
     private BufferedImage insertWords(BufferedImage image, String words) {
-        if (StringJudge.notNull(words)) {
+        if (image != null && StringJudge.notNull(words)) {
             // The output canvas is WORD_HEIGHT tall, taller than the bar code, leaving a strip
-            // below it for the text; null or empty words make the method return null.
+            // below it for the text; a failed bar code or null or empty words make the method
+            // return null.
             BufferedImage outImage = new BufferedImage(adaptor.getWIDTH(), adaptor.getWORD_HEIGHT(), BufferedImage.TYPE_INT_RGB);
             Graphics2D g2d = outImage.createGraphics();
             // 设置画笔

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prilevik.datasources.DBIndex;
+import com.prilevik.datasources.annotation.DBManager;
 import com.prilevik.jwt.JwtToken;
 import com.prilevik.jwt.mvc.JwtMvcConfig;
 
@@ -14,10 +16,12 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.context.annotation.Import;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
@@ -26,7 +30,28 @@ import org.springframework.web.context.request.ServletRequestAttributes;
  * The library's jobs as an application runs them: over real HTTP through the example application.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@Import(ExampleApplicationTest.Db2Count.class)
 class ExampleApplicationTest {
+
+    /**
+     * An annotated method that calls another annotated method before its own query.
+     */
+    static class Db2Count {
+
+        private final ExampleApplication.ItemController itemController;
+        private final JdbcTemplate jdbcTemplate;
+
+        Db2Count(ExampleApplication.ItemController itemController, JdbcTemplate jdbcTemplate) {
+            this.itemController = itemController;
+            this.jdbcTemplate = jdbcTemplate;
+        }
+
+        @DBManager(dbIndex = DBIndex.DB2)
+        public Long afterNestedCall() {
+            itemController.db2Items();
+            return jdbcTemplate.queryForObject("SELECT COUNT(*) FROM item", Long.class);
+        }
+    }
 
     private static final String UNAUTHENTICATED = "{\"code\":888,\"msg\":\"未认证\"}";
 
@@ -41,6 +66,9 @@ class ExampleApplicationTest {
 
     @Autowired
     ExampleApplication.ItemController itemController;
+
+    @Autowired
+    Db2Count db2Count;
 
     private ResponseEntity<String> get(String uri, String token) {
         HttpHeaders headers = new HttpHeaders();
@@ -88,13 +116,15 @@ class ExampleApplicationTest {
     }
 
     @Test
-    void annotatedMethodRunsOnDb2AndTheThreadReturnsToDb1() {
+    void annotatedMethodsRunOnDb2AndTheThreadReturnsToDb1() {
         RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(new MockHttpServletRequest()));
         try {
             assertEquals(3L, itemController.db1Items().get("totalCount"));
             Map<String, Object> db2 = itemController.db2Items();
             assertEquals(2L, db2.get("totalCount"));
             assertEquals("db2-red", ((List<Map<String, Object>>) db2.get("records")).get(0).get("NAME"));
+            assertEquals(3L, itemController.db1Items().get("totalCount"));
+            assertEquals(2L, db2Count.afterNestedCall());
             assertEquals(3L, itemController.db1Items().get("totalCount"));
         } finally {
             RequestContextHolder.resetRequestAttributes();

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import lombok.Getter;
@@ -81,7 +82,7 @@ class BeanUtilTest {
 
     @Test
     void requestBodyRoundTrips() {
-        User user = user("1", "al", null);
+        User user = user("1", "a=l", null);
         user.setTags(new String[]{"a", "b"});
         String body = BeanUtil.beanToRequestBody(user);
         assertTrue(body.contains("tags=[a,b]"), body);
@@ -89,7 +90,7 @@ class BeanUtilTest {
         User copy = new User();
         BeanUtil.requestParamToBean(body, copy);
         assertEquals("1", copy.getId());
-        assertEquals("al", copy.getName());
+        assertEquals("a=l", copy.getName());
         assertEquals("", copy.getEmail());
         assertEquals("7", BeanUtil.beanToRequestBody(7));
     }
@@ -103,6 +104,7 @@ class BeanUtilTest {
         assertEquals("al", copy.getName());
         assertEquals(5, BeanUtil.serialize(5, true));
         assertEquals(Arrays.asList("x"), BeanUtil.serialize(Arrays.asList("x"), false));
+        assertEquals(Arrays.asList("x", "y"), BeanUtil.deserialize((String) BeanUtil.serialize(Arrays.asList("x", "y"), true), List.class));
     }
 
 }
