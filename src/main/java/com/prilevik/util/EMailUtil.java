@@ -102,7 +102,7 @@ public abstract class EMailUtil {
                 // Each address is parsed strictly in order; the first malformed one throws and
                 // nothing is sent.
                 sendTo[i] = new InternetAddress(receivers[i]);
-                if(logger.isDebugEnabled()) logger.debug("sending e-mail receivers: " + receivers[i]);
+                if(logger.isDebugEnabled()) logger.debug("sending e-mail to: " + receivers[i]);
             }
             message.setRecipients(Message.RecipientType.TO, sendTo);
         }
@@ -112,7 +112,7 @@ public abstract class EMailUtil {
             InternetAddress[] copyTo = new InternetAddress[copy.length];
             for (int i = 0; i < copy.length; i++) {
                 copyTo[i] = new InternetAddress(copy[i]);
-                if(logger.isDebugEnabled()) logger.debug("copying e-mail receivers: " + copy[i]);
+                if(logger.isDebugEnabled()) logger.debug("copying e-mail to: " + copy[i]);
             }
             message.setRecipients(Message.RecipientType.CC, copyTo);
         }
@@ -122,7 +122,7 @@ public abstract class EMailUtil {
             InternetAddress[] copyTo = new InternetAddress[secretCopy.length];
             for (int i = 0; i < secretCopy.length; i++) {
                 copyTo[i] = new InternetAddress(secretCopy[i]);
-                if(logger.isDebugEnabled()) logger.debug("blind copying e-mail receivers: " + secretCopy[i]);
+                if(logger.isDebugEnabled()) logger.debug("blind copying e-mail to: " + secretCopy[i]);
             }
             message.setRecipients(Message.RecipientType.BCC, copyTo);
         }
@@ -176,7 +176,7 @@ public abstract class EMailUtil {
         boolean bFailedToSome = false;
         // Built up front as a holder; each failure is chained onto it with setNextException, so
         // the thrown exception carries every failed attempt in order.
-        SendFailedException sendex = new SendFailedException("Unable receivers send message receivers some recipients");
+        SendFailedException sendex = new SendFailedException("Unable to send message to some recipients");
         // Retry loop: each pass resends only to the addresses the server rejected as unsent but
         // valid. It stops when none remain, when the server returns no list, or when a pass leaves
         // the count unchanged, so a server that keeps refusing the same addresses cannot loop
