@@ -234,7 +234,7 @@ public abstract class EMailUtil {
             if (o == this) return true;
             if (!(o instanceof UserInfo)) return false;
             final UserInfo other = (UserInfo) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$userName = this.getUserName();
             final Object other$userName = other.getUserName();
             if (this$userName == null ? other$userName != null : !this$userName.equals(other$userName)) return false;
@@ -324,12 +324,12 @@ public abstract class EMailUtil {
             if (o == this) return true;
             if (!(o instanceof ReceiverUserInfo)) return false;
             final ReceiverUserInfo other = (ReceiverUserInfo) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             // deepEquals treats two null arrays as equal and compares elements in order, so the
             // same addresses in a different order count as different.
-            if (!java.util.Arrays.deepEquals(this.getReceivers(), other.getReceivers())) return false;
-            if (!java.util.Arrays.deepEquals(this.getCopy(), other.getCopy())) return false;
-            if (!java.util.Arrays.deepEquals(this.getSecretCopy(), other.getSecretCopy())) return false;
+            if (!Arrays.deepEquals(this.getReceivers(), other.getReceivers())) return false;
+            if (!Arrays.deepEquals(this.getCopy(), other.getCopy())) return false;
+            if (!Arrays.deepEquals(this.getSecretCopy(), other.getSecretCopy())) return false;
             return true;
         }
 
@@ -340,14 +340,14 @@ public abstract class EMailUtil {
         public int hashCode() {
             final int PRIME = 59;
             int result = 1;
-            result = result * PRIME + java.util.Arrays.deepHashCode(this.getReceivers());
-            result = result * PRIME + java.util.Arrays.deepHashCode(this.getCopy());
-            result = result * PRIME + java.util.Arrays.deepHashCode(this.getSecretCopy());
+            result = result * PRIME + Arrays.deepHashCode(this.getReceivers());
+            result = result * PRIME + Arrays.deepHashCode(this.getCopy());
+            result = result * PRIME + Arrays.deepHashCode(this.getSecretCopy());
             return result;
         }
 
         public String toString() {
-            return "EMailUtil.ReceiverUserInfo(receivers=" + java.util.Arrays.deepToString(this.getReceivers()) + ", copy=" + java.util.Arrays.deepToString(this.getCopy()) + ", secretCopy=" + java.util.Arrays.deepToString(this.getSecretCopy()) + ")";
+            return "EMailUtil.ReceiverUserInfo(receivers=" + Arrays.deepToString(this.getReceivers()) + ", copy=" + Arrays.deepToString(this.getCopy()) + ", secretCopy=" + Arrays.deepToString(this.getSecretCopy()) + ")";
         }
 
         public static class ReceiverUserInfoBuilder {
@@ -378,7 +378,7 @@ public abstract class EMailUtil {
             }
 
             public String toString() {
-                return "EMailUtil.ReceiverUserInfo.ReceiverUserInfoBuilder(receivers=" + java.util.Arrays.deepToString(this.receivers) + ", copy=" + java.util.Arrays.deepToString(this.copy) + ", secretCopy=" + java.util.Arrays.deepToString(this.secretCopy) + ")";
+                return "EMailUtil.ReceiverUserInfo.ReceiverUserInfoBuilder(receivers=" + Arrays.deepToString(this.receivers) + ", copy=" + Arrays.deepToString(this.copy) + ", secretCopy=" + Arrays.deepToString(this.secretCopy) + ")";
             }
         }
     }
@@ -432,7 +432,7 @@ public abstract class EMailUtil {
             if (o == this) return true;
             if (!(o instanceof EmailInfo)) return false;
             final EmailInfo other = (EmailInfo) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$emailTitle = this.getEmailTitle();
             final Object other$emailTitle = other.getEmailTitle();
             if (this$emailTitle == null ? other$emailTitle != null : !this$emailTitle.equals(other$emailTitle))
@@ -440,7 +440,7 @@ public abstract class EMailUtil {
             final Object this$content = this.getContent();
             final Object other$content = other.getContent();
             if (this$content == null ? other$content != null : !this$content.equals(other$content)) return false;
-            if (!java.util.Arrays.deepEquals(this.getAttachFile(), other.getAttachFile())) return false;
+            if (!Arrays.deepEquals(this.getAttachFile(), other.getAttachFile())) return false;
             final Object this$mimeType = this.getMimeType();
             final Object other$mimeType = other.getMimeType();
             if (this$mimeType == null ? other$mimeType != null : !this$mimeType.equals(other$mimeType)) return false;
@@ -461,7 +461,7 @@ public abstract class EMailUtil {
             result = result * PRIME + ($emailTitle == null ? 43 : $emailTitle.hashCode());
             final Object $content = this.getContent();
             result = result * PRIME + ($content == null ? 43 : $content.hashCode());
-            result = result * PRIME + java.util.Arrays.deepHashCode(this.getAttachFile());
+            result = result * PRIME + Arrays.deepHashCode(this.getAttachFile());
             final Object $mimeType = this.getMimeType();
             result = result * PRIME + ($mimeType == null ? 43 : $mimeType.hashCode());
             final Object $charset = this.getCharset();
@@ -470,7 +470,7 @@ public abstract class EMailUtil {
         }
 
         public String toString() {
-            return "EMailUtil.EmailInfo(emailTitle=" + this.getEmailTitle() + ", content=" + this.getContent() + ", attachFile=" + java.util.Arrays.deepToString(this.getAttachFile()) + ", mimeType=" + this.getMimeType() + ", charset=" + this.getCharset() + ")";
+            return "EMailUtil.EmailInfo(emailTitle=" + this.getEmailTitle() + ", content=" + this.getContent() + ", attachFile=" + Arrays.deepToString(this.getAttachFile()) + ", mimeType=" + this.getMimeType() + ", charset=" + this.getCharset() + ")";
         }
 
         public static class EmailInfoBuilder {
@@ -507,7 +507,7 @@ public abstract class EMailUtil {
             }
 
             public String toString() {
-                return "EMailUtil.EmailInfo.EmailInfoBuilder(emailTitle=" + this.emailTitle + ", content=" + this.content + ", attachFile=" + java.util.Arrays.deepToString(this.attachFile) + ", mimeType=" + this.mimeType + ")";
+                return "EMailUtil.EmailInfo.EmailInfoBuilder(emailTitle=" + this.emailTitle + ", content=" + this.content + ", attachFile=" + Arrays.deepToString(this.attachFile) + ", mimeType=" + this.mimeType + ")";
             }
         }
     }
@@ -570,7 +570,7 @@ public abstract class EMailUtil {
             if (o == this) return true;
             if (!(o instanceof SmtpSetting)) return false;
             final SmtpSetting other = (SmtpSetting) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$auth = this.getAuth();
             final Object other$auth = other.getAuth();
             if (this$auth == null ? other$auth != null : !this$auth.equals(other$auth)) return false;

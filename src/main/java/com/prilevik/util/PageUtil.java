@@ -101,7 +101,7 @@ public class PageUtil<T> {
             if (o == this) return true;
             if (!(o instanceof Adapter)) return false;
             final Adapter other = (Adapter) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$data = this.getData();
             final Object other$data = other.getData();
             if (this$data == null ? other$data != null : !this$data.equals(other$data)) return false;
@@ -245,7 +245,7 @@ public class PageUtil<T> {
             if (o == this) return true;
             if (!(o instanceof PageInfo)) return false;
             final PageInfo other = (PageInfo) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             if (this.getPage() != other.getPage()) return false;
             if (this.getLimit() != other.getLimit()) return false;
             final Object this$orderBy = this.getOrderBy();
