@@ -118,7 +118,7 @@ public class BeanUtil {
         addProperties.forEach((k, v) -> {
             // An added key that matches an existing property replaces its declared type with the
             // runtime type of the new value; a null value here throws NullPointerException.
-            Class c = propertyMap.put(k, v.getClass());
+            propertyMap.put(k, v.getClass());
         });
 
         // 重新声明一个目标对象
@@ -248,7 +248,7 @@ public class BeanUtil {
         if (FieldUtil.isBaseType(param)) {
             return param.toString();
         }
-        Class<? extends Object> clazz = param.getClass();
+        Class<?> clazz = param.getClass();
         List<Field> fields = FieldUtil.getAllFields(clazz);
         StringBuilder sb = new StringBuilder();
         for (Field field : fields) {
@@ -292,7 +292,7 @@ public class BeanUtil {
             return;
         }
 
-        Class<? extends Object> clazz = param.getClass();
+        Class<?> clazz = param.getClass();
         List<Field> fields = FieldUtil.getAllFields(clazz);
         for (Field field : fields) {
             String key = field.getName();

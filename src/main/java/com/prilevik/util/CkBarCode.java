@@ -12,7 +12,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
-import java.awt.Stroke;
 import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -71,10 +70,10 @@ public class CkBarCode {
      */
     public BufferedImage getBarCode(String vaNumber) {
         try {
-            Code128Writer Writer = new Code128Writer();
+            Code128Writer writer = new Code128Writer();
             // Width and height come from the adaptor; hints carry the UTF-8 character set. Returns
             // null if encoding fails.
-            BitMatrix bitMatrix = Writer.encode(vaNumber, BarcodeFormat.CODE_128, adaptor.getWIDTH(), adaptor.getHEIGHT(), adaptor.getHints());
+            BitMatrix bitMatrix = writer.encode(vaNumber, BarcodeFormat.CODE_128, adaptor.getWIDTH(), adaptor.getHEIGHT(), adaptor.getHints());
             return  MatrixToImageWriter.toBufferedImage(bitMatrix);
         } catch (WriterException e) {
             e.printStackTrace();
@@ -114,8 +113,7 @@ public class CkBarCode {
             setColorWhite(g2d);
             g2d.drawImage(image, 0, 0, image.getWidth(), image.getHeight(), null);
             // 文字
-            Color color = new Color(0, 0, 0);
-            g2d.setColor(color);
+            g2d.setColor(Color.BLACK);
             g2d.setFont(new Font("微软雅黑", Font.PLAIN, 18));
             int strWidth = g2d.getFontMetrics().stringWidth(words);
             // 居中
@@ -137,8 +135,7 @@ public class CkBarCode {
     private static void setGraphics2D (Graphics2D g2d) {
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2d.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_DEFAULT);
-        Stroke s = new BasicStroke(1F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER);
-        g2d.setStroke(s);
+        g2d.setStroke(new BasicStroke(1F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
     }
 
 
