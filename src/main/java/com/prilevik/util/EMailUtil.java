@@ -119,12 +119,12 @@ public abstract class EMailUtil {
 
         // 密送
         if (secretCopy != null) {
-            InternetAddress[] copyTo = new InternetAddress[secretCopy.length];
+            InternetAddress[] secretCopyTo = new InternetAddress[secretCopy.length];
             for (int i = 0; i < secretCopy.length; i++) {
-                copyTo[i] = new InternetAddress(secretCopy[i]);
+                secretCopyTo[i] = new InternetAddress(secretCopy[i]);
                 if(logger.isDebugEnabled()) logger.debug("blind copying e-mail to: " + secretCopy[i]);
             }
-            message.setRecipients(Message.RecipientType.BCC, copyTo);
+            message.setRecipients(Message.RecipientType.BCC, secretCopyTo);
         }
 
         // 邮件标题
